@@ -117,7 +117,7 @@ class ButtonTwoActivityA : AppCompatActivity() {
     )
 
     private fun triggerRandomSound() {
-        val v = volumes[Random.nextInt(0, 5)]
+        val v = volumes[Random.nextInt(0, volumes.size)]
         playSound(v, bellView)
     }
 

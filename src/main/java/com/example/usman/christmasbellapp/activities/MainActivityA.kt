@@ -146,7 +146,7 @@ class MainActivityA : AppCompatActivity() {
     )
 
     private fun triggerRandomSound() {
-        val v = volumes[Random.nextInt(0, 5)]
+        val v = volumes[Random.nextInt(0, volumes.size)]
         playSound(v, bell4View)
     }
 
