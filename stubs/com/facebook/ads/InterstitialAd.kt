@@ -4,7 +4,7 @@ package com.facebook.ads
 
 import android.content.Context
 
-class InterstitialAd(context: Context, val placementId: String) {
+class InterstitialAd(context: Context, placementId: String) {
 
     var isAdLoaded = false
         private set
@@ -19,13 +19,11 @@ class InterstitialAd(context: Context, val placementId: String) {
         isAdLoaded = true
     }
 
-    fun show(): Boolean {
-        if (!isAdLoaded) {
-            return false
+    fun show() {
+        if (isAdLoaded) {
+            isAdLoaded = false
+            listener?.onInterstitialDismissed(this)
         }
-        isAdLoaded = false
-        listener?.onInterstitialDismissed(this)
-        return true
     }
 
     fun destroy() {
