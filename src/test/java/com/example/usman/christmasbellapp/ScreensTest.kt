@@ -58,11 +58,18 @@ class ScreensTest {
         reading(SensorManager.GRAVITY_EARTH)
     }
 
-    // Rates of what the screen's own sound pool played
-    private fun played(activity: Activity): List<Float> {
+    private fun soundPool(activity: Activity): SoundPool {
         val field = activity.javaClass.getDeclaredField("soundPool").apply { isAccessible = true }
-        return shadowOf(field.get(activity) as SoundPool).getResourcePlaybacks(R.raw.triangle_).map { it.rate }
+        return field.get(activity) as SoundPool
     }
+
+    // Rates of what the screen's own sound pool played
+    private fun played(activity: Activity): List<Float> =
+        shadowOf(soundPool(activity)).getResourcePlaybacks(R.raw.triangle_).map { it.rate }
+
+    // The player state that SoundPool.release sets to 0
+    private fun released(pool: SoundPool): Boolean =
+        SoundPool::class.java.superclass.getDeclaredField("mState").apply { isAccessible = true }.getInt(pool) == 0
 
     @Test
     fun startsTheLauncherThroughAppControllerA() {
@@ -138,7 +145,10 @@ class ScreensTest {
     @Test
     fun pausedScreensStopListeningUntilResumed() {
         for (screen in allScreens) {
-            val controller = Robolectric.buildActivity(screen).setup().pause()
+            val controller = Robolectric.buildActivity(screen).setup()
+            val pool = soundPool(controller.get())
+            controller.pause()
+            assertEquals(screen != MainActivityA::class.java, released(pool))
             shake()
             assertEquals(emptyList<Float>(), played(controller.get()))
             controller.resume()

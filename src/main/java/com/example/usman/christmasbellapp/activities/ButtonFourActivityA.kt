@@ -131,6 +131,7 @@ class ButtonFourActivityA : AppCompatActivity() {
     override fun onPause()
     {
         sensorManager.unregisterListener(accelerationListener)
+        soundPool.release()
         super.onPause()
     }
 

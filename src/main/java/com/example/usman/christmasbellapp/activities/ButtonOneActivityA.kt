@@ -122,6 +122,7 @@ class ButtonOneActivityA : AppCompatActivity() {
     override fun onPause()
     {
         sensorManager.unregisterListener(accelerationListener)
+        soundPool.release()
         super.onPause()
     }
 

@@ -126,6 +126,7 @@ class ButtonThreeActivityA : AppCompatActivity() {
     {
         // Sensor events stop while the screen is hidden. onResume registers the listener again.
         sensorManager.unregisterListener(accelerationListener)
+        soundPool.release()
         super.onPause()
     }
 

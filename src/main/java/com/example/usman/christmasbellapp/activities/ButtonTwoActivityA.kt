@@ -156,6 +156,7 @@ class ButtonTwoActivityA : AppCompatActivity() {
     override fun onPause() {
         // No sensor events arrive while paused; onResume registers the listener again.
         sensorManager.unregisterListener(accelerationListener)
+        soundPool.release()
         super.onPause()
     }
 

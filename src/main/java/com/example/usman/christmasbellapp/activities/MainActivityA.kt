@@ -220,6 +220,7 @@ class MainActivityA : AppCompatActivity() {
 
     override fun onDestroy() {
         sensorManager.flush(accelerationListener)
+        soundPool.release()
         adView?.destroy()
         super.onDestroy()
     }
