@@ -42,7 +42,7 @@ class ButtonFourActivityA : AppCompatActivity() {
     /**
      * Used as playback rates, so they change speed and pitch, not loudness.
      */
-    private val volumes = arrayOf<Float>(0.6f,
+    private val rates = arrayOf<Float>(0.6f,
             0.7f,0.8f,1.1f,1.2f,1.4f)
 
     private var adView: AdView? = null
@@ -80,7 +80,7 @@ class ButtonFourActivityA : AppCompatActivity() {
     }
 
 
-    private fun playSound(soundVolume: Float, view:View)
+    private fun playSound(rate: Float, view:View)
     {
         val volume = 1.0f
         val priority = 1
@@ -88,14 +88,14 @@ class ButtonFourActivityA : AppCompatActivity() {
 
         // The last argument is the playback rate, accepted from 0.5 to 2.0. Left and right volume
         // 1.0 are full, and loop 0 plays once.
-        soundPool.play(soundId, volume, volume, priority, loop, soundVolume)
+        soundPool.play(soundId, volume, volume, priority, loop, rate)
     }
 
     private fun playRandomSound()
     {
-        val index = Random.nextInt(0, volumes.size)
-        val vol = volumes[index]
-        playSound(vol, bell)
+        val index = Random.nextInt(0, rates.size)
+        val rate = rates[index]
+        playSound(rate, bell)
     }
 
 

@@ -30,7 +30,7 @@ class ButtonOneActivityA : AppCompatActivity() {
     private var lastAcceleration = 0.0f
     private val accelerationListener = AccelerationListener()
 
-    private val volumes = arrayOf<Float>(0.6f,
+    private val rates = arrayOf<Float>(0.6f,
         0.7f,0.8f,1.1f,1.2f,1.4f)
 
     private var soundId: Int = 0
@@ -74,20 +74,20 @@ class ButtonOneActivityA : AppCompatActivity() {
         }
     }
 
-    private fun playSound(soundVolume: Float, view: View)
+    private fun playSound(rate: Float, view: View)
     {
         val volume = 1.0f
         val priority = 1
         val loop = 0
-        // soundVolume goes in as the playback rate, accepted from 0.5 to 2.0. Channel volumes are
-        // fixed at full, and loop 0 plays once.
-        soundPool.play(soundId, volume, volume, priority, loop, soundVolume)
+        // The playback rate is accepted from 0.5 to 2.0. Channel volumes are fixed at full, and
+        // loop 0 plays once.
+        soundPool.play(soundId, volume, volume, priority, loop, rate)
     }
     private fun playRandomSound()
     {
-        val index = Random.nextInt(0, volumes.size)
-        val vol = volumes[index]
-        playSound(vol, bell)
+        val index = Random.nextInt(0, rates.size)
+        val rate = rates[index]
+        playSound(rate, bell)
     }
 
 

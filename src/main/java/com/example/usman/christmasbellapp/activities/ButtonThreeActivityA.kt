@@ -38,7 +38,7 @@ class ButtonThreeActivityA : AppCompatActivity() {
         adView?.loadAd()
     }
 
-    private val volumes = arrayOf<Float>(0.6f,
+    private val rates = arrayOf<Float>(0.6f,
         0.7f,0.8f,1.1f,1.2f,1.4f)
 
     private var adView: AdView? = null
@@ -73,23 +73,23 @@ class ButtonThreeActivityA : AppCompatActivity() {
         }
     }
 
-    private fun playSound(soundVolume: Float, view:View)
+    private fun playSound(rate: Float, view:View)
     {
         val volume = 1.0f
         val priority = 1
         val loop = 0
 
-        // soundVolume is the playback rate, accepted from 0.5 to 2.0. Both channels play at full
-        // volume once, with no loop.
-        soundPool.play(soundId, volume, volume, priority, loop, soundVolume)
+        // The playback rate is accepted from 0.5 to 2.0. Both channels play at full volume once,
+        // with no loop.
+        soundPool.play(soundId, volume, volume, priority, loop, rate)
     }
 
     private fun playRandomSound()
     {
         // The upper bound is exclusive, so the index runs from 0 to 5.
-        val index = Random.nextInt(0, volumes.size)
-        val vol = volumes[index]
-        playSound(vol, bell)
+        val index = Random.nextInt(0, rates.size)
+        val rate = rates[index]
+        playSound(rate, bell)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

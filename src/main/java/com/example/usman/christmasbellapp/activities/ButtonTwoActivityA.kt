@@ -105,20 +105,20 @@ class ButtonTwoActivityA : AppCompatActivity() {
         }
     }
 
-    private fun playSound(volume: Float, fromView: View) {
+    private fun playSound(rate: Float, fromView: View) {
         // The value goes to the playback rate argument, so it changes pitch and speed, not
         // loudness; SoundPool accepts 0.5 to 2.0. Loop 0 plays the sample once.
-        soundPool.play(soundId, 1f, 1f, 1, 0, volume)
+        soundPool.play(soundId, 1f, 1f, 1, 0, rate)
     }
 
-    private var volumes = arrayOf(
+    private var rates = arrayOf(
         0.6f, 0.7f, 0.8f,
         1.1f, 1.2f, 1.4f
     )
 
     private fun triggerRandomSound() {
-        val v = volumes[Random.nextInt(0, volumes.size)]
-        playSound(v, bellView)
+        val rate = rates[Random.nextInt(0, rates.size)]
+        playSound(rate, bellView)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

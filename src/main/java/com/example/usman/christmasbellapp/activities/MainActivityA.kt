@@ -134,20 +134,20 @@ class MainActivityA : AppCompatActivity() {
         }
     }
 
-    private fun playSound(volume: Float, fromView: View) {
+    private fun playSound(rate: Float, fromView: View) {
         // The value is passed as the playback rate, changing pitch and speed rather than loudness;
         // SoundPool accepts 0.5 to 2.0.
-        soundPool.play(soundId, 1f, 1f, 1, 0, volume)
+        soundPool.play(soundId, 1f, 1f, 1, 0, rate)
     }
 
-    private var volumes = arrayOf(
+    private var rates = arrayOf(
         0.6f, 0.7f, 0.8f,
         1.1f, 1.2f, 1.4f
     )
 
     private fun triggerRandomSound() {
-        val v = volumes[Random.nextInt(0, volumes.size)]
-        playSound(v, bell4View)
+        val rate = rates[Random.nextInt(0, rates.size)]
+        playSound(rate, bell4View)
     }
 
     private fun <T> startActivityAfterAd(cls: Class<T>) {
