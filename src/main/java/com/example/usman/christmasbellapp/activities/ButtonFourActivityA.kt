@@ -159,7 +159,7 @@ class ButtonFourActivityA : AppCompatActivity() {
             lastAcceleration = currentAcceleration
             // Length of the acceleration vector in m/s². A device lying still reads about 9.81,
             // because gravity is included.
-            currentAcceleration = sqrt((x * x + y * y + z * z).toDouble()).toFloat()
+            currentAcceleration = sqrt(x * x + y * y + z * z)
             val delta: Float = currentAcceleration - lastAcceleration
             // Decaying sum of recent changes, keeping 90% of the previous value. Example: a jump
             // from 9.81 to 17.0 gives 0 * 0.9 + 7.19 = 7.19.

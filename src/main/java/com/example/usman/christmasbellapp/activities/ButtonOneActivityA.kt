@@ -149,7 +149,7 @@ class ButtonOneActivityA : AppCompatActivity() {
             lastAcceleration = currentAcceleration
             // Length of the acceleration vector in m/s². At rest it reads about 9.81, since
             // gravity is part of it.
-            currentAcceleration = sqrt((x * x + y * y + z * z).toDouble()).toFloat()
+            currentAcceleration = sqrt(x * x + y * y + z * z)
             val delta: Float = currentAcceleration - lastAcceleration
             // 90% of the previous sum carries over, so a spike fades within a few samples.
             // Example: 7.19 followed by a delta of -7.19 gives 7.19 * 0.9 - 7.19 = -0.72.

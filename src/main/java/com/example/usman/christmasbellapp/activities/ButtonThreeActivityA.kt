@@ -154,7 +154,7 @@ class ButtonThreeActivityA : AppCompatActivity() {
             lastAcceleration = currentAcceleration
             // Magnitude of acceleration in m/s², including gravity, so a still device reads about
             // 9.81.
-            currentAcceleration = sqrt((x * x + y * y + z * z).toDouble()).toFloat()
+            currentAcceleration = sqrt(x * x + y * y + z * z)
             val delta: Float = currentAcceleration - lastAcceleration
             // Each step keeps 90% of the running value and adds the newest change. Example: 0 *
             // 0.9 + (17.0 - 9.81) = 7.19, which is above the threshold.
