@@ -76,7 +76,7 @@ class ButtonTwoActivityA : AppCompatActivity() {
         volumeControlStream = AudioManager.STREAM_MUSIC
 
         soundPool =
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SoundPool.Builder()
                     .setMaxStreams(10)
                     .build()

@@ -95,7 +95,7 @@ class MainActivityA : AppCompatActivity() {
         volumeControlStream = AudioManager.STREAM_MUSIC
 
         soundPool =
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // SoundPool.Builder exists from API 21; older devices use the constructor with up
                 // to 10 streams.
                 SoundPool.Builder()
