@@ -191,8 +191,7 @@ class MainActivityA : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_)
 
-        val appContr = AppControllerA.getInstance()
-        appContr.prefManager
+        AppControllerA.getInstance().prefManager
 
         initViews()
 
